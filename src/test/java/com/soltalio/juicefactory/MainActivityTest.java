@@ -170,6 +170,7 @@ public class MainActivityTest {
         tapBottom(0.9f);
         waitFor(RunPlay.class);
         controller.pause().resume();
+        assertEquals(BackgroundPlay.class, play().getClass()); // the game-over screen loads
         waitFor(FinishPlay.class);
         back();
         waitFor(IntroPlay.class);
@@ -177,6 +178,7 @@ public class MainActivityTest {
         tapBottom(0.9f);
         waitFor(RunPlay.class);
         back();
+        assertEquals(BackgroundPlay.class, play().getClass());
         waitFor(FinishPlay.class);
         assertFalse(controller.get().isFinishing());
     }
