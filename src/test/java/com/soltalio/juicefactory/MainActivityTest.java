@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -88,8 +89,12 @@ public class MainActivityTest {
         controller.get().onBackPressed();
     }
 
+    private ShadowSoundPool sounds() {
+        return shadowOf((SoundPool) ReflectionHelpers.getField(view, "mSoundPool"));
+    }
+
     private boolean played(int sound) {
-        return shadowOf((SoundPool) ReflectionHelpers.getField(view, "mSoundPool")).wasResourcePlayed(sound);
+        return sounds().wasResourcePlayed(sound);
     }
 
     @Test
@@ -127,7 +132,7 @@ public class MainActivityTest {
         assertTrue(view.getSound());
         assertTrue(played(R.raw.kick));
         screen("intro-sound-on");
-        shadowOf((SoundPool) ReflectionHelpers.getField(view, "mSoundPool")).clearPlayed();
+        sounds().clearPlayed();
         tapBottom(0.5f);
         assertFalse(view.getSound());
         assertFalse(played(R.raw.kick));
