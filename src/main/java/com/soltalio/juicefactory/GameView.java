@@ -227,6 +227,22 @@ public class GameView extends View {
         return true;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view leaves with its activity: its sounds are released, and a loader that finishes
+        // later plays none.
+        mSound = false;
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
+        for (MediaPlayer player : new MediaPlayer[] {mKick, mPlunge, mApplause, mArgh, mTada}) {
+            if (player != null) {
+                player.release();
+            }
+        }
+    }
+
     private class Loader extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {

@@ -82,6 +82,7 @@ public class Letters {
 				}
 
 				Drawable img = BitmapDrawable.createFromStream(is, str);
+				is.close();
 				// The "A" glyph sets the line height and a space advance of half its width.
 				if (str.equals("A")) {
 					mSpaceWidth = img.getIntrinsicWidth() / 2;

@@ -68,11 +68,13 @@ public class TimeEngine {
 	}
 
 	/**
-	 * Call this only once, because the timer fields are nulled afterwards.
+	 * Call this only once, because the timer fields are nulled afterwards. Ticks still queued are
+	 * dropped, and one sent while stopping finds no client.
 	 */
 	public void stopTimer() {
 		mTimerTask.cancel();
-		mHandler.removeCallbacks(mTimerTask);
+		mHandler.removeMessages(0);
+		mClient = null;
 		mTimer.cancel();
 		mTimer .purge();
 		mTimer = null;

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -186,5 +187,15 @@ public class MainActivityTest {
         assertEquals(BackgroundPlay.class, play().getClass());
         waitFor(FinishPlay.class);
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void stoppedTimerSendsNoMoreTicks() throws Exception {
+        List<Integer> ticks = new ArrayList<>();
+        TimeEngine engine = TimeEngine.startTimer(null, 10, (tag, tick) -> ticks.add(tick));
+        Thread.sleep(100); // the main looper is not run, so the ticks wait in its queue
+        engine.stopTimer();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ticks.isEmpty());
     }
 }
