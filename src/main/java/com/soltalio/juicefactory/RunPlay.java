@@ -67,10 +67,6 @@ public class RunPlay extends BackgroundPlay implements TimeEngine.Client {
 
     @Override
     public void onTimeTick(Object tag, int tick) {
-        // A tick still queued when the timer stopped does nothing.
-        if (mTimeEngine == null) {
-            return;
-        }
         GameView view = (GameView) tag;
         // On average one new fruit a second, just above the top.
         if (mRandom.nextInt(20) == 0) {
