@@ -29,7 +29,7 @@ public class GameView extends View {
 
     private Context mContext;
 
-    private static final String LOGTAG = GameView.class.getName();
+    private static final String PREFERENCES = GameView.class.getName();
     private static final String HIGHSCORE = "HighScore";
     private static final String SOUND = "Sound";
 
@@ -133,12 +133,12 @@ public class GameView extends View {
 
     public int getHighScore() {
         // The high score and the sound setting share one preferences file, named after this class.
-        SharedPreferences preferences = mContext.getSharedPreferences(LOGTAG, Context.MODE_PRIVATE);
+        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         return preferences.getInt(HIGHSCORE, 0);
     }
 
     public void setHighScore(int highScore) {
-        SharedPreferences preferences = mContext.getSharedPreferences(LOGTAG, Context.MODE_PRIVATE);
+        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(HIGHSCORE, highScore);
         editor.apply();
@@ -205,7 +205,7 @@ public class GameView extends View {
             soundKick();
             hideSystemBars();
             invalidate();
-            SharedPreferences preferences = mContext.getSharedPreferences(LOGTAG, Context.MODE_PRIVATE);
+            SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(SOUND, mSound);
             editor.apply();
@@ -246,7 +246,7 @@ public class GameView extends View {
     private class Loader extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            SharedPreferences preferences = mContext.getSharedPreferences(LOGTAG, Context.MODE_PRIVATE);
+            SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
             // Sound defaults to off until a stored value exists.
             mSound = preferences.getBoolean(SOUND, false);
 
