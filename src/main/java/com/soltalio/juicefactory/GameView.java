@@ -106,7 +106,7 @@ public class GameView extends View {
     private void hideSystemBars() {
         // The immersive flags need API 19. They are reapplied on every play change and sound
         // toggle so the bars stay hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final int flags = SYSTEM_UI_FLAG_LAYOUT_STABLE |
                               SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                               SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -254,7 +254,7 @@ public class GameView extends View {
             mLetters.loadImages(mContext.getAssets());
             mIntroPlay = new IntroPlay(GameView.this);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes.Builder aa = new AudioAttributes.Builder();
                 aa.setUsage(AudioAttributes.USAGE_GAME);
                 SoundPool.Builder sp = new SoundPool.Builder();
