@@ -47,27 +47,27 @@ public class BackgroundPlay implements GameView.GamePlay {
             return;
         }
 
-        final float s1 = (float)view.getScreenWidth();
-        final float s2 = (float)view.getScreenHeight();
-        final float d1 = (float)d.getIntrinsicWidth();
-        final float d2 = (float)d.getIntrinsicHeight();
-        final float w1 = d1 * (s2 / d2);
-        final float w2 = d2 * (s1 / d1);
+        final float screenWidth = view.getScreenWidth();
+        final float screenHeight = view.getScreenHeight();
+        final float imageWidth = d.getIntrinsicWidth();
+        final float imageHeight = d.getIntrinsicHeight();
+        final float scaledWidth = imageWidth * (screenHeight / imageHeight);
+        final float scaledHeight = imageHeight * (screenWidth / imageWidth);
         int x1, y1, x2, y2;
-        // w2 is the image height when fitted to the screen width. If that overflows, fit the width
-        // and centre vertically with a negative y1 cropping top and bottom; otherwise fit the
-        // height and centre horizontally. For example, a 1000x1000 image on a 1920x1080 screen
-        // gives w2=1920 and y1=(1080-1920)/2=-420.
-        if (w2 > s2) {
+        // scaledHeight is the image height when fitted to the screen width. If that overflows, fit
+        // the width and centre vertically with a negative y1 cropping top and bottom; otherwise fit
+        // the height and centre horizontally. For example, a 1000x1000 image on a 1920x1080 screen
+        // gives scaledHeight=1920 and y1=(1080-1920)/2=-420.
+        if (scaledHeight > screenHeight) {
             x1 = 0;
-            x2 = (int)s1;
-            y1 = (int)((s2 - w2) / 2.0);
-            y2 = y1 + (int)w2;
+            x2 = (int)screenWidth;
+            y1 = (int)((screenHeight - scaledHeight) / 2.0);
+            y2 = y1 + (int)scaledHeight;
         } else {
             y1 = 0;
-            y2 = (int)s2;
-            x1 = (int)((s1 - w1) / 2.0);
-            x2 = x1 + (int)w1;
+            y2 = (int)screenHeight;
+            x1 = (int)((screenWidth - scaledWidth) / 2.0);
+            x2 = x1 + (int)scaledWidth;
         }
         d.setBounds(x1, y1, x2, y2);
 
