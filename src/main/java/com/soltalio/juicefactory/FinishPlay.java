@@ -9,16 +9,17 @@ import android.graphics.RectF;
  * each side, and the screen returns to the intro on close or on the timer.
  */
 public class FinishPlay extends BackgroundPlay implements TimeEngine.Client {
+    private static final int BORDER = 16;
+
     private Bitmap mBitmap;
     private TimeEngine mTimeEngine;
 
     public FinishPlay(GameView view, int score) {
         super(view);
 
-        final int border = 16;
         // prepare text
-        int width = view.getScreenWidth() - 2 * border;
-        int height = view.getScreenHeight() - 2 * border;
+        int width = view.getScreenWidth() - 2 * BORDER;
+        int height = view.getScreenHeight() - 2 * BORDER;
         mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBitmap);
 
@@ -26,7 +27,7 @@ public class FinishPlay extends BackgroundPlay implements TimeEngine.Client {
         Letters letters = view.getLetters();
         RectF rect = letters.drawCenter(canvas, "GAME", width / 2, 0.0f, size);
         // Subtracting the border pulls OVER up so the two title words sit close together.
-        rect = letters.drawCenter(canvas, "OVER", width / 2, rect.bottom - border, size);
+        rect = letters.drawCenter(canvas, "OVER", width / 2, rect.bottom - BORDER, size);
         size /= 2.2f;
         rect = letters.drawCenter(canvas, "YOUR SCORE: " + score, width / 2, rect.bottom + 24.0f, size);
         letters.drawCenter(canvas, "HIGH SCORE: " + view.getHighScore(), width / 2, rect.bottom, size);
@@ -38,7 +39,7 @@ public class FinishPlay extends BackgroundPlay implements TimeEngine.Client {
         // draw text
         if (mBitmap != null) {
             // This offset matches the border used to size mBitmap.
-            canvas.drawBitmap(mBitmap, 16.0f, 16.0f, null);
+            canvas.drawBitmap(mBitmap, BORDER, BORDER, null);
         }
     }
 
