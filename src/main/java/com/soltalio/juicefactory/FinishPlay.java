@@ -65,11 +65,11 @@ public class FinishPlay extends BackgroundPlay implements TimeEngine.Client {
     }
 
     @Override
-    public void onTimeTick(Object Tag, int tickCount) {
+    public void onTimeTick(Object tag, int tickCount) {
         // Fires on the fiftieth tick of the timer started with period 100; exit stops the timer
         // and drops it.
         if (tickCount == 50) {
-            exit((GameView) Tag);
+            exit((GameView) tag);
         }
     }
 
