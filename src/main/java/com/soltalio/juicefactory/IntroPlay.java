@@ -57,9 +57,9 @@ public class IntroPlay extends BackgroundPlay {
         float size = h * 0.2f / letters.charHeight();
         String text;
         if (view.getSound()) {
-            text = "\u00BB"; // >>
+            text = Letters.SOUND_ON;
         } else {
-            text = "\u00AB"; // <<
+            text = Letters.SOUND_OFF;
         }
         // mRectSound is rebuilt on each paint, and touches test the last painted rectangle, so it
         // is empty before the first paint.
