@@ -53,8 +53,7 @@ public class IntroPlay extends BackgroundPlay {
     public void onPaint(Canvas canvas, GameView view) {
         super.onPaint(canvas, view);
         Letters letters = view.getLetters();
-        int h = view.getScreenHeight();
-        float size = h * 0.2f / letters.charHeight();
+        float size = view.getScreenHeight() * 0.2f / letters.charHeight();
         String text;
         if (view.getSound()) {
             text = Letters.SOUND_ON;
