@@ -95,7 +95,6 @@ public class HelpPlay extends BackgroundPlay {
         int index = event.getActionIndex();
         int id = event.getPointerId(index);
 
-        float x = event.getX(index);
         float y = event.getY(index);
 
         if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) && id == 0) {
