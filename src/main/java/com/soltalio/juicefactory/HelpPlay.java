@@ -22,7 +22,7 @@ public class HelpPlay extends BackgroundPlay {
     }
 
     public void updateBitmap(GameView view) {
-        final float space = 4.0f;
+        final float extraLines = 4.0f;
         Letters letters = view.getLetters();
         // Padding is 2.5% of the width on every side, for example 24 px on a 960-px-wide screen.
         padding = view.getScreenWidth() * 0.025f;
@@ -49,7 +49,7 @@ public class HelpPlay extends BackgroundPlay {
                 // When the next line would not fit, grow the bitmap by four lines, copy what is
                 // drawn so far, then recycle the old one.
                 if (y + dy > h) {
-                    h += dy * space;
+                    h += dy * extraLines;
                     Bitmap nb = Bitmap.createBitmap((int)w, (int)h, Bitmap.Config.ARGB_8888);
                     canvas = new Canvas(nb);
                     canvas.drawBitmap(b, 0.0f, 0.0f, null);
