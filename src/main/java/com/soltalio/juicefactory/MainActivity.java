@@ -10,7 +10,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mGameView = (GameView) findViewById(R.id.game_view);
+        mGameView = findViewById(R.id.game_view);
     }
 
     @Override
