@@ -104,8 +104,7 @@ public class Letters {
 	public Drawable getLetter(String c) {
 		// Lookup is upper-cased, so lower-case input uses the capital glyphs. Characters with no
 		// image, including ' ', only advance by the space width.
-		String s = c.toUpperCase();
-		return mMap.get(s);
+		return mMap.get(c.toUpperCase());
 	}
 
 	public int charHeight() {
